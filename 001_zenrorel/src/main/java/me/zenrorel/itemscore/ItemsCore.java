@@ -19,12 +19,15 @@ import me.zenrorel.itemscore.data.PlayerData;
 import me.zenrorel.itemscore.item.CBB;
 import me.zenrorel.itemscore.item.DupeDetection;
 import me.zenrorel.itemscore.item.actions.ActionCore;
+import me.zenrorel.itemscore.item.recipe.ItemData;
+import me.zenrorel.itemscore.item.recipe.RecipeData;
 import me.zenrorel.itemscore.item.stats.Stat;
 import me.zenrorel.itemscore.managers.Manager;
 import me.zenrorel.itemscore.nms.NMSAccess;
 import me.zenrorel.itemscore.utils.Chat;
 
 import net.milkbowl.vault.economy.Economy;
+import net.milkbowl.vault.permission.Permission;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.serialization.ConfigurationSerialization;
@@ -42,6 +45,8 @@ public final class ItemsCore extends JavaPlugin implements Listener {
     private Manager manager;
     private NMSAccess nmsAccess;
     private Economy econ;
+    private Permission perms;
+    private net.milkbowl.vault.chat.Chat chat;
     private String version;
     private CustomConfig globalVariables;
 
@@ -68,7 +73,13 @@ public final class ItemsCore extends JavaPlugin implements Listener {
     public void onLoad() {
         super.onLoad();
         itemsCoreAPI = new ItemsCoreAPI(this, setupEconomy());
+        if (itemsCoreAPI.isUsingVault()) {
+            setupChat();
+            setupPermissions();
+        }
         ConfigurationSerialization.registerClass(Stat.class);
+        ConfigurationSerialization.registerClass(RecipeData.class);
+        ConfigurationSerialization.registerClass(ItemData.class);
         new Chat(getConfig().getString("prefix"));
         version = getConfig().getString("version");
         File hooksFolder = new File(getDataFolder() + "/hooks");
@@ -87,6 +98,18 @@ public final class ItemsCore extends JavaPlugin implements Listener {
         }
         econ = rsp.getProvider();
         return econ != null;
+    }
+
+    private boolean setupChat() {
+        RegisteredServiceProvider<net.milkbowl.vault.chat.Chat> rsp = getServer().getServicesManager().getRegistration(net.milkbowl.vault.chat.Chat.class);
+        chat = rsp.getProvider();
+        return chat != null;
+    }
+
+    private boolean setupPermissions() {
+        RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
+        perms = rsp.getProvider();
+        return perms != null;
     }
 
     private void listeners() {
@@ -178,6 +201,14 @@ public final class ItemsCore extends JavaPlugin implements Listener {
 
     public Economy getEcon() {
         return econ;
+    }
+
+    public Permission getPerms() {
+        return perms;
+    }
+
+    public net.milkbowl.vault.chat.Chat getChat() {
+        return chat;
     }
 
     public String getVersion() {

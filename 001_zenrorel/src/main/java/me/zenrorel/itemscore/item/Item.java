@@ -7,6 +7,7 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptException;
 
 import me.zenrorel.itemscore.ItemsCore;
+import me.zenrorel.itemscore.item.recipe.RecipeData;
 import me.zenrorel.itemscore.item.stats.Stat;
 import me.zenrorel.itemscore.utils.Chat;
 
@@ -24,6 +25,7 @@ public class Item {
     private final String       material;
     private final String       needBlock;
     private       String       code;
+    private       RecipeData   recipeData;
     private       List<Stat>   stats = new ArrayList<>();
     private final List<String> lore  = new ArrayList<>();
 
@@ -178,12 +180,20 @@ public class Item {
         return this.code;
     }
 
+    public RecipeData getRecipeData() {
+        return this.recipeData;
+    }
+
     public List<Stat> getStats() {
         return this.stats;
     }
 
     public List<String> getLore() {
         return this.lore;
+    }
+
+    public ItemsCore getItemsCore() {
+        return this.itemsCore;
     }
 
     public BukkitRunnable getLeftAction() {
@@ -248,6 +258,10 @@ public class Item {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public void setRecipeData(RecipeData recipeData) {
+        this.recipeData = recipeData;
     }
 
     public void setItemsCore(ItemsCore itemsCore) {

@@ -47,6 +47,7 @@ public class ActionCore {
     private final ScriptEngine engine;
 
     private List<Hook> hooks = new ArrayList<>();
+    private Math math;
 
     public ActionCore(ItemsCore itemsCore) {
         this.itemsCore = itemsCore;
@@ -334,6 +335,10 @@ public class ActionCore {
 
     public List<Hook> getHooks() {
         return hooks;
+    }
+
+    public Math getMath() {
+        return math;
     }
 
     public static class Core {

@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.server.v1_10_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_10 calls.
+package net.minecraft.server.v1_10_R1;
+
+import net.minecraft.server.BaseBlockPosition;
+
+public class BlockPosition extends BaseBlockPosition {
+
+    public BlockPosition(int x, int y, int z) {
+        super(x, y, z);
+    }
+}

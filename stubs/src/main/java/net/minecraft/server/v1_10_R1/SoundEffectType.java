@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.server.v1_10_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_10 calls.
+package net.minecraft.server.v1_10_R1;
+
+public class SoundEffectType {
+    private final SoundEffect o;
+
+    SoundEffectType(SoundEffect breakSound) {
+        this.o = breakSound;
+    }
+}

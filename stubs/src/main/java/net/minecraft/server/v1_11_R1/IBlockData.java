@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.server.v1_11_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_11 calls.
+package net.minecraft.server.v1_11_R1;
+
+public class IBlockData {
+    final Block block;
+
+    IBlockData(Block block) {
+        this.block = block;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for net.minecraft.server.v1_12_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_12 calls.
+package net.minecraft.server.v1_12_R1;
+
+import net.minecraft.server.Materials;
+
+import org.bukkit.Material;
+
+public class Item {
+    private final Material material;
+
+    public Item(Material material) {
+        this.material = material;
+    }
+
+    public float getDestroySpeed(ItemStack stack, IBlockData data) {
+        return Materials.destroySpeed(material, data.block.material);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.server.v1_12_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_12 calls.
+package net.minecraft.server.v1_12_R1;
+
+public class SoundEffect {
+    private final MinecraftKey b;
+
+    SoundEffect(MinecraftKey key) {
+        this.b = key;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for net.minecraft.server.v1_13_R2 (see README.md, "Stand-ins"): only the members ItemListener_1_13 calls.
+package net.minecraft.server.v1_13_R2;
+
+public class MinecraftKey {
+    private final String key;
+
+    public MinecraftKey(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for net.minecraft.server.v1_13_R2 (see README.md, "Stand-ins"): only the members ItemListener_1_13 calls.
+package net.minecraft.server.v1_13_R2;
+
+import net.minecraft.server.CompoundTag;
+
+public class NBTTagCompound extends CompoundTag {
+}

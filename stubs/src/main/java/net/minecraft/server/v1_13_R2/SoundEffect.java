@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.server.v1_13_R2 (see README.md, "Stand-ins"): only the members ItemListener_1_13 calls.
+package net.minecraft.server.v1_13_R2;
+
+public class SoundEffect {
+    private final MinecraftKey a;
+
+    SoundEffect(MinecraftKey key) {
+        this.a = key;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.server.v1_14_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_14 calls.
+package net.minecraft.server.v1_14_R1;
+
+public class SoundEffect {
+    private final MinecraftKey a;
+
+    SoundEffect(MinecraftKey key) {
+        this.a = key;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.server.v1_15_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_15 calls.
+package net.minecraft.server.v1_15_R1;
+
+public class Particle<T extends ParticleParam> implements ParticleParam {
+    private final String name;
+
+    Particle(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

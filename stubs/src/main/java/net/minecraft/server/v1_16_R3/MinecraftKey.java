@@ -1,0 +1,14 @@
+// Stand-in for net.minecraft.server.v1_16_R3 (see README.md, "Stand-ins"): only the members ItemListener_1_16 calls.
+package net.minecraft.server.v1_16_R3;
+
+public class MinecraftKey {
+    private final String key;
+
+    MinecraftKey(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.server.v1_16_R3 (see README.md, "Stand-ins"): only the members ItemListener_1_16 calls.
+package net.minecraft.server.v1_16_R3;
+
+import net.minecraft.server.Packet;
+
+public class PacketPlayOutBlockBreakAnimation extends Packet {
+
+    public PacketPlayOutBlockBreakAnimation(int id, BlockPosition position, int stage) {
+        super("block break animation stage " + stage + " at " + position);
+    }
+}

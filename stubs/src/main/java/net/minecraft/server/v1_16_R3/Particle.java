@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.server.v1_16_R3 (see README.md, "Stand-ins"): only the members ItemListener_1_16 calls.
+package net.minecraft.server.v1_16_R3;
+
+public class Particle<T extends ParticleParam> implements ParticleParam {
+    private final String name;
+
+    Particle(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

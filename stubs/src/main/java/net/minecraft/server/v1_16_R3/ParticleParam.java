@@ -1,0 +1,5 @@
+// Stand-in for net.minecraft.server.v1_16_R3 (see README.md, "Stand-ins"): only the members ItemListener_1_16 calls.
+package net.minecraft.server.v1_16_R3;
+
+public interface ParticleParam {
+}

@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.server.v1_8_R3 (see README.md, "Stand-ins"): only the members ItemListener_1_8 calls.
+package net.minecraft.server.v1_8_R3;
+
+import net.minecraft.server.BaseBlockPosition;
+
+public class BlockPosition extends BaseBlockPosition {
+
+    public BlockPosition(int x, int y, int z) {
+        super(x, y, z);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for net.minecraft.server.v1_9_R2 (see README.md, "Stand-ins"): only the members ItemListener_1_9 calls.
+package net.minecraft.server.v1_9_R2;
+
+public class MinecraftKey {
+    private final String key;
+
+    MinecraftKey(String key) {
+        this.key = key;
+    }
+
+    public String a() {
+        return key;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for net.minecraft.server.v1_9_R2 (see README.md, "Stand-ins"): only the members ItemListener_1_9 calls.
+package net.minecraft.server.v1_9_R2;
+
+public class SoundEffect {
+    private final MinecraftKey b;
+
+    SoundEffect(MinecraftKey key) {
+        this.b = key;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API (see README.md, "Stand-ins"): only the members ItemsCore calls.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE, GRASS, DIRT, COBBLESTONE, WOOD, LOG, BEDROCK, WATER, SAND, GRAVEL, OBSIDIAN, STAINED_GLASS_PANE, SKULL,
+    SKULL_ITEM, STICK, IRON_INGOT, DIAMOND, BOW, ARROW, IRON_SWORD, DIAMOND_SWORD,
+    WOOD_PICKAXE, STONE_PICKAXE, IRON_PICKAXE, GOLD_PICKAXE, DIAMOND_PICKAXE, IRON_SPADE, DIAMOND_SPADE, IRON_AXE, DIAMOND_AXE,
+    LEATHER_HELMET, CHAINMAIL_HELMET, GOLD_HELMET, IRON_HELMET, DIAMOND_HELMET,
+    LEATHER_CHESTPLATE, CHAINMAIL_CHESTPLATE, GOLD_CHESTPLATE, IRON_CHESTPLATE, DIAMOND_CHESTPLATE,
+    LEATHER_LEGGINGS, CHAINMAIL_LEGGINGS, GOLD_LEGGINGS, IRON_LEGGINGS, DIAMOND_LEGGINGS,
+    LEATHER_BOOTS, CHAINMAIL_BOOTS, GOLD_BOOTS, IRON_BOOTS, DIAMOND_BOOTS;
+
+    public static Material getMaterial(String name) {
+        for (Material material : values()) {
+            if (material.name().equals(name)) {
+                return material;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for CraftBukkit v1_11_R1 (see README.md, "Stand-ins"): only the members ItemListener_1_11 calls.
+package org.bukkit.craftbukkit.v1_11_R1.util;
+
+import net.minecraft.server.v1_11_R1.Block;
+import net.minecraft.server.v1_11_R1.Item;
+
+import org.bukkit.Material;
+
+public final class CraftMagicNumbers {
+
+    private CraftMagicNumbers() {
+    }
+
+    public static Block getBlock(Material material) {
+        return new Block(material);
+    }
+
+    public static Block getBlock(org.bukkit.block.Block block) {
+        return getBlock(block.getType());
+    }
+
+    public static Item getItem(Material material) {
+        return new Item(material);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for CraftBukkit v1_16_R3 (see README.md, "Stand-ins"): only the members ItemListener_1_16 calls.
+package org.bukkit.craftbukkit.v1_16_R3.util;
+
+import net.minecraft.server.v1_16_R3.Block;
+import net.minecraft.server.v1_16_R3.Item;
+
+import org.bukkit.Material;
+
+public final class CraftMagicNumbers {
+
+    private CraftMagicNumbers() {
+    }
+
+    public static Block getBlock(Material material) {
+        return new Block(material);
+    }
+
+    public static Item getItem(Material material) {
+        return new Item(material);
+    }
+}

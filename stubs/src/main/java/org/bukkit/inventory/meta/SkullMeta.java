@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (see README.md, "Stand-ins"): only the members ItemsCore calls.
+package org.bukkit.inventory.meta;
+
+public interface SkullMeta extends ItemMeta {
+    boolean setOwner(String owner);
+}
