@@ -167,7 +167,7 @@ public final class ItemsCore extends JavaPlugin implements Listener {
         if (!e.getPlayer().isOp()) return;
         if (!getConfig().getBoolean("update-message")) return;
         try {
-            URL url = new URL("https://updates.example/raw/itemscore-version");
+            URL url = new URL(getConfig().getString("update-url"));
             URLConnection request = url.openConnection();
             request.connect();
 

@@ -475,7 +475,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
             return;
         }
 
-        if (icItem.getPickupAction() == null) {
+        if (icItem.getArrowLandAction() == null) {
             return;
         }
 

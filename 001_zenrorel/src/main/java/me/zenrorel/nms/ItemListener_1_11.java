@@ -1,5 +1,6 @@
 package me.zenrorel.nms;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,20 +16,28 @@ import me.zenrorel.itemscore.nms.NMSAccess;
 import me.zenrorel.itemscore.utils.Chat;
 
 import net.minecraft.server.v1_11_R1.Block;
+import net.minecraft.server.v1_11_R1.BlockPosition;
 import net.minecraft.server.v1_11_R1.EnumParticle;
 import net.minecraft.server.v1_11_R1.IBlockData;
 import net.minecraft.server.v1_11_R1.ItemStack;
+import net.minecraft.server.v1_11_R1.MinecraftKey;
 import net.minecraft.server.v1_11_R1.NBTTagCompound;
+import net.minecraft.server.v1_11_R1.PacketPlayOutBlockBreakAnimation;
 import net.minecraft.server.v1_11_R1.PacketPlayOutWorldParticles;
+import net.minecraft.server.v1_11_R1.SoundEffect;
+import net.minecraft.server.v1_11_R1.SoundEffectType;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.World;
+import org.bukkit.craftbukkit.v1_11_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_11_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_11_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_11_R1.inventory.CraftItemStack;
 import org.bukkit.craftbukkit.v1_11_R1.util.CraftMagicNumbers;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -36,6 +45,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -46,6 +56,20 @@ import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 
 public class ItemListener_1_11 extends NMSAccess implements Listener {
+
+    private static Field breakSound;
+    private static Field minecraftKey;
+
+    static {
+        try {
+            breakSound = SoundEffectType.class.getDeclaredField("o");
+            breakSound.setAccessible(true);
+            minecraftKey = SoundEffect.class.getDeclaredField("b");
+            minecraftKey.setAccessible(true);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
 
     public ItemListener_1_11(ItemsCore itemsCore) {
         super(itemsCore);
@@ -317,6 +341,54 @@ public class ItemListener_1_11 extends NMSAccess implements Listener {
         if(i == null) return;
         if(i.getPickupAction() == null) return;
         action.pickup(e.getPlayer(), name, e);
+    }
+
+    @EventHandler(priority = EventPriority.HIGHEST)
+    public void arrowLand(ProjectileHitEvent e) {
+        if(!e.getEntityType().equals(EntityType.ARROW)) return;
+        if(!(e.getEntity().getShooter() instanceof Player)) return;
+        ActionCore action = getItemsCore().getAction();
+        ItemStack nmsItem = CraftItemStack.asNMSCopy(((Player)e.getEntity().getShooter()).getItemInHand());
+        if(nmsItem == null) return;
+        if(nmsItem.getTag() == null) return;
+        if(nmsItem.getTag().getString("icName") == null) return;
+
+        String name = nmsItem.getTag().getString("icName");
+        Item i = getItemsCore().getManager().getItemManager().getByName(name);
+        if(i == null) return;
+        if(i.getArrowLandAction() == null) return;
+        action.arrowLand((LivingEntity)e.getEntity().getShooter(), name, e);
+    }
+
+    @Override
+    public void sendBreakPacket(int stage, org.bukkit.block.Block block) {
+        ((CraftServer)Bukkit.getServer()).getHandle().sendPacketNearby(null, block.getX(), block.getY(), block.getZ(), 120, ((CraftWorld)block.getWorld()).getHandle().dimension, new PacketPlayOutBlockBreakAnimation(getBlockEntityId(block), getBlockPosition(block), stage));
+    }
+
+    @Override
+    public void sendBreakBlock(Player player, org.bukkit.block.Block block) {
+        ((CraftPlayer)player).getHandle().playerInteractManager.breakBlock(getBlockPosition(block));
+    }
+
+    @Override
+    public void playBlockSound(org.bukkit.block.Block block) {
+        try {
+            SoundEffectType soundEffectType = CraftMagicNumbers.getBlock(block).getStepSound();
+            SoundEffect soundEffect = (SoundEffect)breakSound.get(soundEffectType);
+            MinecraftKey key = (MinecraftKey)minecraftKey.get(soundEffect);
+            String soundName = key.getKey().toUpperCase().replaceAll("\\.", "_");
+            block.getWorld().playSound(block.getLocation(), Sound.valueOf(soundName), 1, 1);
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private BlockPosition getBlockPosition(org.bukkit.block.Block block) {
+        return new BlockPosition(block.getX(), block.getY(), block.getZ());
+    }
+
+    private int getBlockEntityId(org.bukkit.block.Block block) {
+        return (block.getX() & 0xFFF) << 20 | (block.getZ() & 0xFFF) << 8 | block.getY() & 0xFF;
     }
 
     @Override

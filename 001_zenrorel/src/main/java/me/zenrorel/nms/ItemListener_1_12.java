@@ -312,7 +312,7 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
         String customItemName = itemStack.getTag().getString("icName");
         Item customItem = getItemsCore().getManager().getItemManager().getByName(customItemName);
         if (customItem == null) return;
-        if (customItem.getPickupAction() == null) return;
+        if (customItem.getArrowLandAction() == null) return;
         action.arrowLand((LivingEntity) e.getEntity().getShooter(), customItemName, e);
     }
 

@@ -297,7 +297,7 @@ public class ItemListener_1_13 extends NMSAccess implements Listener {
         me.zenrorel.itemscore.item.Item i = getItemsCore().getManager().getItemManager().getByName(name);
 
         if(i == null) return;
-        if(i.getPickupAction() == null) return;
+        if(i.getArrowLandAction() == null) return;
 
         action.arrowLand((LivingEntity) e.getEntity().getShooter(), name, e);
     }

@@ -225,7 +225,7 @@ public class ItemListener_1_16 extends NMSAccess implements Listener {
                 return (T)Particles.CLOUD;
             case "crit":
                 return (T)Particles.CRIT;
-            case "damage_indiactor":
+            case "damage_indicator":
                 return (T)Particles.DAMAGE_INDICATOR;
             case "dragon_breath":
                 return (T)Particles.DRAGON_BREATH;
@@ -233,7 +233,7 @@ public class ItemListener_1_16 extends NMSAccess implements Listener {
                 return (T)Particles.DRIPPING_LAVA;
             case "falling_lava":
                 return (T)Particles.FALLING_LAVA;
-            case "landing_java":
+            case "landing_lava":
                 return (T)Particles.LANDING_LAVA;
             case "dripping_water":
                 return (T)Particles.DRIPPING_WATER;
@@ -443,7 +443,7 @@ public class ItemListener_1_16 extends NMSAccess implements Listener {
         name = asNmsStack.getTag().getString("icName");
         item = getItemsCore().getManager().getItemManager().getByName(name);
         if (item == null) return;
-        if (item.getPickupAction() == null) return;
+        if (item.getArrowLandAction() == null) return;
         action.arrowLand((LivingEntity) e.getEntity().getShooter(), name, e);
     }
 

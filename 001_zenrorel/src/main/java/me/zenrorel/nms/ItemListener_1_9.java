@@ -332,7 +332,7 @@ public class ItemListener_1_9 extends NMSAccess implements Listener {
         String itemName = item.getTag().getString("icName");
         Item itemObj = getItemsCore().getManager().getItemManager().getByName(itemName);
         if (itemObj == null) return;
-        if (itemObj.getPickupAction() == null) return;
+        if (itemObj.getArrowLandAction() == null) return;
         actions.arrowLand((LivingEntity) e.getEntity().getShooter(), itemName, e);
     }
 

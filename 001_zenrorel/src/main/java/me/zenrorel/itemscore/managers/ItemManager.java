@@ -11,6 +11,7 @@ import lombok.Getter;
 import me.zenrorel.itemscore.ItemsCore;
 import me.zenrorel.itemscore.config.CustomConfig;
 import me.zenrorel.itemscore.item.Item;
+import me.zenrorel.itemscore.item.recipe.RecipeGui;
 import me.zenrorel.itemscore.item.stats.Stat;
 import me.zenrorel.itemscore.utils.Chat;
 import me.zenrorel.itemscore.utils.Gui;
@@ -83,6 +84,9 @@ public class ItemManager extends Manager {
 
 			if (recipe != null) {
 				item.setRecipe(recipe);
+				if (!recipe.isEmpty()) {
+					RecipeGui.addRecipe(item, recipe);
+				}
 			}
 
 			item.setItemsCore(itemsCore);

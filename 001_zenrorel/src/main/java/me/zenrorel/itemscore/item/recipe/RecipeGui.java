@@ -66,6 +66,13 @@ public class RecipeGui extends Gui implements Listener {
         recipe.add(getItem(29));
         recipe.add(getItem(30));
 
+        addRecipe(currentItem, recipe);
+        getItemsCore().getManager().getItemManager().setRecipe(currentItem, recipe);
+        this.lastClosed = System.currentTimeMillis();
+    }
+
+    // Registers the shaped recipe of the nine grid items (slots 10-12, 19-21, 28-30) that gives the item
+    public static void addRecipe(Item currentItem, List<ItemStack> recipe) {
         ShapedRecipe shapedRecipe = new ShapedRecipe(currentItem.createItemStack());
         shapedRecipe.shape("123", "456", "789");
         shapedRecipe.setIngredient('1', recipe.get(0).getType());
@@ -78,8 +85,6 @@ public class RecipeGui extends Gui implements Listener {
         shapedRecipe.setIngredient('8', recipe.get(7).getType());
         shapedRecipe.setIngredient('9', recipe.get(8).getType());
         Bukkit.addRecipe(shapedRecipe);
-        getItemsCore().getManager().getItemManager().setRecipe(currentItem, recipe);
-        this.lastClosed = System.currentTimeMillis();
     }
 
     public ItemStack getItem(int slot) {
