@@ -213,7 +213,7 @@ public class Console {
             throw new IllegalStateException("no block in reach");
         }
         server.callEvent(new PlayerInteractEvent(player, Action.LEFT_CLICK_BLOCK, hand));
-        server.callEvent(new BlockDamageEvent(player, block, hand));
+        server.callEvent(new BlockDamageEvent(block, hand));
         for (int i = 0; i < swings; i++) {
             server.callEvent(new PlayerAnimationEvent(player));
         }

@@ -2,7 +2,6 @@
 package org.bukkit.craftbukkit;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;

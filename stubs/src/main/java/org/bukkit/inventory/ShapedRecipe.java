@@ -28,11 +28,6 @@ public class ShapedRecipe implements Recipe {
     }
 
     @Override
-    public ItemStack getResult() {
-        return result;
-    }
-
-    @Override
     public String toString() {
         List<String> grid = new ArrayList<>();
         for (String row : rows) {

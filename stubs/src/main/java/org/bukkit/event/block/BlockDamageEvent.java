@@ -2,24 +2,17 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockDamageEvent extends Event implements Cancellable {
-    private final Player player;
     private final Block block;
     private final ItemStack itemInHand;
 
-    public BlockDamageEvent(Player player, Block block, ItemStack itemInHand) {
-        this.player = player;
+    public BlockDamageEvent(Block block, ItemStack itemInHand) {
         this.block = block;
         this.itemInHand = itemInHand;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public Block getBlock() {

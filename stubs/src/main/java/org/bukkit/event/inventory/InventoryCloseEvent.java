@@ -9,8 +9,4 @@ public class InventoryCloseEvent extends InventoryEvent {
     public InventoryCloseEvent(HumanEntity player, Inventory inventory) {
         super(player, inventory);
     }
-
-    public HumanEntity getPlayer() {
-        return player;
-    }
 }
