@@ -95,10 +95,6 @@ class CoreApiTest {
         try (TestServer test = staff(true, script)) {
             test.run("click Steve right air");
             assertEquals("true true false 6", test.received("Alex").get(0));
-            Object plugin = test.plugin();
-            for (String getter : new String[]{"getEcon", "getChat", "getPerms"}) {
-                assertTrue(TestServer.call(plugin, getter) != null, getter);
-            }
         }
         try (TestServer test = staff(false, script)) {
             test.run("click Steve right air");

@@ -7,13 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.Plugin;
+import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -67,26 +68,30 @@ class PlayersAndApiTest {
     }
 
     @Test
-    void otherPluginsFindGiveAndAddItems() throws Exception {
-        TestServer.item(dir, "sword", "DIAMOND_SWORD", "BOTH", "");
-        try (TestServer test = new TestServer(dir)) {
-            test.run("join Steve op");
-            Object api = TestServer.call(test.plugin().getClass(), "getItemsCoreAPI");
-            Object sword = TestServer.call(api, "getItemByName", "SWORD");
-            TestServer.call(api, "giveItem", test.player("Steve"), sword);
-            ItemStack given = test.player("Steve").getInventory().getItem(0);
-            assertTrue(given.getItemMeta().getDisplayName().endsWith("sword"));
-            assertEquals(false, TestServer.call(api, "isUsingVault"));
-            Object wand = sword.getClass().getConstructors()[0].newInstance("wand", "&dwand", "w", "STICK", "NO", "", new ArrayList<>(), new String[]{"&7new"});
-            TestServer.call(wand, "setItemsCore", test.plugin());
-            TestServer.call(TestServer.call(TestServer.call(test.plugin(), "getManager"), "getItemManager"), "add", wand);
-            assertTrue(Files.exists(dir.resolve("plugins/ItemsCore/items/wand.yml")));
-            assertTrue(test.give("Steve", "wand").getItemMeta().getDisplayName().endsWith("wand"));
+    void anotherPluginGivesAndAddsItemsThroughTheApi() throws Exception {
+        TestServer.item(dir, "staff", "STICK", "BOTH", "");
+        Path jar = dir.resolve("plugins/Aaa-companion.jar");
+        Files.createDirectories(jar.getParent());
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(jar))) {
+            zip.putNextEntry(new ZipEntry("plugin.yml"));
+            zip.write("name: Companion\nmain: demo.Companion\ndepend: [ItemsCore]\ncommands:\n  companion: {}\n".getBytes());
+            zip.putNextEntry(new ZipEntry("demo/Companion.class"));
+            Files.copy(Paths.get("target/test-classes/demo/Companion.class"), zip);
+        }
+        try (TestServer test = new TestServer(dir, "1.16", true)) {
+            assertTrue(test.logged("[Companion] ItemsCore enabled: true"));
+            test.run("join Ann op", "cmd Ann /companion give staff Ann", "cmd Ann /companion give nothing Ann", "cmd Ann /companion add blade");
+            assertEquals(List.of("item staff, vault true, econ true, chat true, perms true", "item null, vault true, econ true, chat true, perms true"),
+                    test.received("Ann"));
+            assertEquals(Material.STICK, test.player("Ann").getInventory().getItem(0).getType());
+            assertTrue(Files.readString(dir.resolve("plugins/ItemsCore/items/blade.yml")).contains("material: IRON_SWORD"));
+            test.give("Ann", "blade");
         }
         try (TestServer test = new TestServer(dir)) {
-            assertTrue(((Plugin) test.plugin()).isEnabled());
-            test.run("join Steve op");
-            assertTrue(test.give("Steve", "wand").getItemMeta().getDisplayName().endsWith("wand"));
+            test.run("join Ann op");
+            test.give("Ann", "blade");
+            test.run("click Ann right air");
+            assertTrue(test.received("Ann").contains("Ann swings the blade"));
         }
     }
 }

@@ -2,7 +2,6 @@ package me.zenrorel.itemscore;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -99,17 +98,6 @@ final class TestServer implements AutoCloseable {
 
     Object plugin() {
         return server.getPluginManager().getPlugin("ItemsCore");
-    }
-
-    // Calls a public method by name, as another plug-in would
-    static Object call(Object target, String method, Object... args) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Method m : type.getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                return m.invoke(target instanceof Class ? null : target, args);
-            }
-        }
-        throw new NoSuchMethodException(method);
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -51,10 +52,46 @@ public class StandInPluginManager implements PluginManager {
         this.server = server;
     }
 
-    JavaPlugin load(File jar) throws Exception {
-        JavaPlugin plugin = JavaPluginLoader.load(jar, server, permissionDefaults);
-        add(plugin);
-        return plugin;
+    // Loads the jars, each after the jars of the present plugins that its depend and softdepend name
+    List<JavaPlugin> load(File[] jars) {
+        Map<String, File> byName = new LinkedHashMap<>();
+        Map<File, Map<?, ?>> descriptions = new HashMap<>();
+        for (File jar : jars) {
+            try {
+                descriptions.put(jar, JavaPluginLoader.describe(jar));
+                byName.put(String.valueOf(descriptions.get(jar).get("name")), jar);
+            } catch (Exception e) {
+                server.log("Could not load " + jar + ": " + e);
+            }
+        }
+        List<JavaPlugin> loaded = new ArrayList<>();
+        Set<File> visited = new HashSet<>();
+        for (File jar : byName.values()) {
+            load(jar, byName, descriptions, visited, loaded);
+        }
+        return loaded;
+    }
+
+    private void load(File jar, Map<String, File> byName, Map<File, Map<?, ?>> descriptions, Set<File> visited, List<JavaPlugin> loaded) {
+        if (!visited.add(jar)) {
+            return;
+        }
+        for (String key : new String[]{"depend", "softdepend"}) {
+            if (descriptions.get(jar).get(key) instanceof List) {
+                for (Object name : (List<?>) descriptions.get(jar).get(key)) {
+                    if (byName.containsKey(String.valueOf(name))) {
+                        load(byName.get(String.valueOf(name)), byName, descriptions, visited, loaded);
+                    }
+                }
+            }
+        }
+        try {
+            JavaPlugin plugin = JavaPluginLoader.load(jar, descriptions.get(jar), server, permissionDefaults, plugins.values());
+            add(plugin);
+            loaded.add(plugin);
+        } catch (Exception e) {
+            server.log("Could not load " + jar + ": " + e);
+        }
     }
 
     public void add(Plugin plugin) {

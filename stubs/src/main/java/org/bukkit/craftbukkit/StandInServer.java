@@ -89,13 +89,7 @@ public class StandInServer implements Server {
         List<JavaPlugin> loaded = new ArrayList<>();
         if (jars != null) {
             Arrays.sort(jars);
-            for (File jar : jars) {
-                try {
-                    loaded.add(pluginManager.load(jar));
-                } catch (Exception e) {
-                    log("Could not load " + jar + ": " + e);
-                }
-            }
+            loaded = pluginManager.load(jars);
         }
         for (JavaPlugin plugin : loaded) {
             log("[" + plugin.getName() + "] Loading " + plugin.getName());
@@ -160,7 +154,7 @@ public class StandInServer implements Server {
             }
             try {
                 command.getExecutor().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length));
-            } catch (RuntimeException e) {
+            } catch (Throwable e) {
                 log("Unhandled exception executing command '" + label + "' in plugin " + plugin.getName() + ": " + e);
                 e.printStackTrace(System.out);
             }
