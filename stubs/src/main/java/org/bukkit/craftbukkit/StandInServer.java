@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -85,12 +86,9 @@ public class StandInServer implements Server {
         if (vault) {
             Vault.install(this);
         }
-        File[] jars = pluginsFolder.listFiles((dir, name) -> name.endsWith(".jar"));
-        List<JavaPlugin> loaded = new ArrayList<>();
-        if (jars != null) {
-            Arrays.sort(jars);
-            loaded = pluginManager.load(jars);
-        }
+        File[] jars = Objects.requireNonNullElse(pluginsFolder.listFiles((dir, name) -> name.endsWith(".jar")), new File[0]);
+        Arrays.sort(jars);
+        List<JavaPlugin> loaded = pluginManager.load(jars);
         for (JavaPlugin plugin : loaded) {
             log("[" + plugin.getName() + "] Loading " + plugin.getName());
             try {
