@@ -54,6 +54,7 @@ public final class ItemsCore extends JavaPlugin implements Listener {
     public void onEnable() {
         saveDefaultConfig();
         listeners();
+        if (!isEnabled()) return;
         action = new ActionCore(this);
         managers();
         action.setManager(manager.getItemManager());
@@ -102,12 +103,18 @@ public final class ItemsCore extends JavaPlugin implements Listener {
 
     private boolean setupChat() {
         RegisteredServiceProvider<net.milkbowl.vault.chat.Chat> rsp = getServer().getServicesManager().getRegistration(net.milkbowl.vault.chat.Chat.class);
+        if (rsp == null) {
+            return false;
+        }
         chat = rsp.getProvider();
         return chat != null;
     }
 
     private boolean setupPermissions() {
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
+        if (rsp == null) {
+            return false;
+        }
         perms = rsp.getProvider();
         return perms != null;
     }
@@ -116,6 +123,7 @@ public final class ItemsCore extends JavaPlugin implements Listener {
         if (!nmsListener()) {
             Chat.log("&cUnsupported minecraft version - disabling plugin");
             getServer().getPluginManager().disablePlugin(this);
+            return;
         }
         new CBB(this);
     }

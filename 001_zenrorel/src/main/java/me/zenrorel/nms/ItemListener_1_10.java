@@ -170,8 +170,8 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
                 if (e.isSneaking()) {
                     actionEnum.shifted(e.getPlayer(), name, e);
                 }
+                return;
             }
-            return;
         }
     }
 
@@ -244,16 +244,16 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
     }
 
     @Override
-    public void handleParticle(Location loc, String pName, int count, float speed) {
+    public void handleParticle(Location loc, String pName, int speed, float amount) {
         EnumParticle particle = EnumParticle.valueOf(pName);
 
         World world = loc.getWorld();
         CraftWorld craftworld = (CraftWorld) world;
 
-        for (int i = 0; i < speed; i++) {
+        for (int i = 0; i < amount; i++) {
             PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(particle, true,
                     (float) loc.getX(), (float) loc.getY(), (float) loc.getZ(), 0, 0,
-                    0, speed, count, new int[0]);
+                    0, speed, 1, new int[0]);
 
             for (Player player : world.getPlayers()) {
                 if (player.getLocation().distance(loc) < 25) {

@@ -153,9 +153,9 @@ public class ItemListener_1_11 extends NMSAccess implements Listener {
                             if(i.isArmor()) {
                                 if(i.getShiftAction() == null) continue;
                                 if(e.isSneaking()) action.shifted(e.getPlayer(), name, e);
+                                return;
                             }
                         }
-                        return;
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class ItemListener_1_11 extends NMSAccess implements Listener {
         CraftWorld cW = (CraftWorld)world;
 
         for (int i = 0; i < amount; i++) {
-            PacketPlayOutWorldParticles p = new PacketPlayOutWorldParticles(enumParticle, true, (float)location.getX(), (float)location.getY(), (float)location.getZ(), 0.0F, 0.0F, 0.0F, amount, speed, new int[0]);
+            PacketPlayOutWorldParticles p = new PacketPlayOutWorldParticles(enumParticle, true, (float)location.getX(), (float)location.getY(), (float)location.getZ(), 0.0F, 0.0F, 0.0F, speed, 1, new int[0]);
             for (Player pl : world.getPlayers()) {
                 if (pl.getLocation().distance(location) < 25.0D)
                 {

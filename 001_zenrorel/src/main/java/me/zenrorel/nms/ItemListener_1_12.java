@@ -140,8 +140,8 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
                     if (e.isSneaking()) {
                         action.shifted(e.getPlayer(), customItemName, e);
                     }
+                    return;
                 }
-                return;
             }
         }
     }
@@ -194,12 +194,12 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
     }
 
     @Override
-    public void handleParticle(Location location, String particleEnumName, int count, float speed) {
+    public void handleParticle(Location location, String particleEnumName, int speed, float amount) {
         EnumParticle particle = EnumParticle.valueOf(particleEnumName);
         World w = location.getWorld();
         CraftWorld cWorld = (CraftWorld) w;
-        for (int i = 0; i < speed; i++) {
-            PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(particle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0, 0, 0, speed, count);
+        for (int i = 0; i < amount; i++) {
+            PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(particle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0, 0, 0, speed, 1);
             List<Player> players = w.getPlayers();
             for (Player p : players) {
                 double distance = p.getLocation().distance(location);

@@ -119,8 +119,8 @@ public class ItemListener_1_13 extends NMSAccess implements Listener {
                         if(i1 != null && i1.isArmor()) {
                             if(i1.getShiftAction() == null) continue;
                             if(e.isSneaking()) action.shifted(e.getPlayer(), name, e);
+                            return;
                         }
-                        return;
                     }
         }
     }
@@ -173,8 +173,10 @@ public class ItemListener_1_13 extends NMSAccess implements Listener {
     public void handleParticle(Location location, String particle, int speed, float amount) {
         World world = location.getWorld();
         CraftWorld craftWorld = (CraftWorld) world;
+        Object particleType = getParticleByName(particle);
+        if(!(particleType instanceof ParticleParam)) return;
         for(int i = 0; i < amount; i++){
-            PacketPlayOutWorldParticles particleToSend = new PacketPlayOutWorldParticles((ParticleParam) (Object) getParticleByName(particle), true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0.0f, 0.0f, 0.0f, amount, speed);
+            PacketPlayOutWorldParticles particleToSend = new PacketPlayOutWorldParticles((ParticleParam) particleType, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0.0f, 0.0f, 0.0f, speed, 1);
             for (Player players : world.getPlayers()) {
                 if(players.getLocation().distance(location) < 25)
                     ((CraftPlayer)players).getHandle().playerConnection.sendPacket(particleToSend);

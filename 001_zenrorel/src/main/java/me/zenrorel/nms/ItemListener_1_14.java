@@ -175,8 +175,8 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
                     if(e.isSneaking()) {
                         action.shifted(e.getPlayer(), item, e);
                     }
+                    return;
                 }
-                return;
             }
         }
     }
@@ -242,15 +242,17 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
     public void handleParticle(Location location, String enumParticleString, int speed, float amount) {
         World world = location.getWorld();
         CraftWorld craftWorld = (CraftWorld) world;
+        Object particle = getParticleByName(enumParticleString);
+        if(!(particle instanceof ParticleParam)) return;
         for(int i = 0; i < amount; i++) {
             PacketPlayOutWorldParticles particles = new PacketPlayOutWorldParticles(
-                    (ParticleParam) (Object) getParticleByName(enumParticleString),
+                    (ParticleParam) particle,
                     true,
                     (float) location.getX(),
                     (float) location.getY(),
                     (float) location.getZ(),
                     0, 0, 0,
-                    amount, speed);
+                    speed, 1);
             for(Player players : world.getPlayers()) {
                 if(players.getLocation().distance(location) < 25) {
                     ((CraftPlayer) players).getHandle().playerConnection.sendPacket(particles);

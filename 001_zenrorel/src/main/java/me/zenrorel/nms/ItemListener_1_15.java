@@ -216,8 +216,8 @@ public class ItemListener_1_15 extends NMSAccess implements Listener
 				{
 					action.shifted(e.getPlayer(), name, e);
 				}
+				return;
 			}
-			return;
 		}
 	}
 
@@ -296,10 +296,15 @@ public class ItemListener_1_15 extends NMSAccess implements Listener
 	{
 		World world = location.getWorld();
 		CraftWorld craftWorld = (CraftWorld) world;
+		Object particle = getParticleByName(enumParticleString);
+		if (!(particle instanceof ParticleParam))
+		{
+			return;
+		}
 		for (int i = 0; i < amount; i++)
 		{
-			PacketPlayOutWorldParticles particles = new PacketPlayOutWorldParticles(getParticleByName(enumParticleString),
-					true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0F, 0F, 0F, amount, speed);
+			PacketPlayOutWorldParticles particles = new PacketPlayOutWorldParticles((ParticleParam) particle,
+					true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0F, 0F, 0F, speed, 1);
 			for (Player players : world.getPlayers())
 			{
 				if (players.getLocation().distance(location) < 25D)

@@ -145,8 +145,8 @@ public class ItemListener_1_16 extends NMSAccess implements Listener {
                     if (e.isSneaking()) {
                         action.shifted(e.getPlayer(), name, e);
                     }
+                    return;
                 }
-                return;
             }
         }
     }
@@ -205,9 +205,11 @@ public class ItemListener_1_16 extends NMSAccess implements Listener {
         World world = location.getWorld();
         CraftWorld craftWorld = (CraftWorld) world;
         PacketPlayOutWorldParticles particles;
+        Object particle = getParticleByName(enumParticleString);
+        if (!(particle instanceof ParticleParam)) return;
         for (int i = 0; i < amount; i++) {
-            particles = new PacketPlayOutWorldParticles((ParticleParam) getParticleByName(enumParticleString), true, (float) location.getX(),
-                    (float) location.getY(), (float) location.getZ(), 0, 0, 0, amount, speed);
+            particles = new PacketPlayOutWorldParticles((ParticleParam) particle, true, (float) location.getX(),
+                    (float) location.getY(), (float) location.getZ(), 0, 0, 0, speed, 1);
             for (Player players : world.getPlayers()) {
                 if (players.getLocation().distance(location) < 25) ((CraftPlayer) players).getHandle().playerConnection.sendPacket(particles);
             }

@@ -123,8 +123,8 @@ public class ItemListener_1_8 extends NMSAccess implements Listener {
                     if (e.isSneaking()) {
                         action.shifted(e.getPlayer(), name, e);
                     }
+                    return;
                 }
-                return;
             }
         }
     }
@@ -194,7 +194,7 @@ public class ItemListener_1_8 extends NMSAccess implements Listener {
         CraftWorld craftWorld = (CraftWorld) world;
 
         for (int i = 0; i < amount; i++) {
-            PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(enumParticle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0, 0, 0, amount, speed, new int[0]);
+            PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(enumParticle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0, 0, 0, speed, 1, new int[0]);
             for(Player getPlayers : world.getPlayers()) {
                 Location pLocation = getPlayers.getLocation();
                 if (pLocation.distance(location) < 25) {
@@ -334,7 +334,11 @@ public class ItemListener_1_8 extends NMSAccess implements Listener {
     public void playBlockSound(Block block) {
         String breakSound = CraftMagicNumbers.getBlock(block).stepSound.getBreakSound();
         breakSound = breakSound.toUpperCase().replaceAll("\\.", "_");
-        block.getWorld().playSound(block.getLocation(), Sound.valueOf(breakSound), 1, 1);
+        try {
+            block.getWorld().playSound(block.getLocation(), Sound.valueOf(breakSound), 1, 1);
+        } catch (IllegalArgumentException ignore) {
+            // a break sound that Bukkit names otherwise: the block still breaks, without the sound
+        }
     }
     
     private BlockPosition getBlockPosition(Block block) {

@@ -151,8 +151,8 @@ public class ItemListener_1_9 extends NMSAccess implements Listener {
             if (item.getTag().getString("icName") == null) continue;
             String itemName = item.getTag().getString("icName");
             Item itemObj = getItemsCore().getManager().getItemManager().getByName(itemName);
-            if (itemObj == null) return;
-            if (!itemObj.isArmor()) return;
+            if (itemObj == null) continue;
+            if (!itemObj.isArmor()) continue;
             if (itemObj.getShiftAction() == null) continue;
             if (!e.isSneaking()) return;
             actions.shifted(e.getPlayer(), itemName, e);
@@ -213,13 +213,13 @@ public class ItemListener_1_9 extends NMSAccess implements Listener {
     }
 
     @Override
-    public void handleParticle(Location location, String particle, int count, float offset) {
+    public void handleParticle(Location location, String particle, int speed, float amount) {
         EnumParticle enumParticle = EnumParticle.valueOf(particle);
         World world = location.getWorld();
         CraftWorld craftWorld = (CraftWorld) world;
 
-        for (int i = 0; i < offset; i++) {
-            PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(enumParticle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0.0F, 0.0F, 0.0F, offset, count, new int[0]);
+        for (int i = 0; i < amount; i++) {
+            PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(enumParticle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0.0F, 0.0F, 0.0F, speed, 1, new int[0]);
             for (Player player : world.getPlayers()) {
                 if (player.getLocation().distance(location) < 25) {
                     ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);

@@ -51,14 +51,15 @@ class CoreApiTest {
                 "var zombie = core.getEntityByUUID(w, core.summonEntity(w, 'ZOMBIE', 4, 65, 4));",
                 "core.damage(zombie, 5); core.damage(core.getEntityById(w, zombie.getEntityId()), 1, player);",
                 "core.broadcastMessage('players ' + core.onlinePlayers().size() + ' ' + core.getPlayerByName('Alex').getName()"
-                        + " + ' ' + core.getPlayerByUUID(player.getUniqueId()).getName() + ' near ' + core.getNearbyEntities(player, 2, 2, 2).size());",
+                        + " + ' ' + core.getPlayerByUUID(player.getUniqueId()).getName()"
+                        + " + ' ' + core.getPlayerByUUID(player.getUniqueId().toString()).getName() + ' near ' + core.getNearbyEntities(player, 2, 2, 2).size());",
                 "core.broadcastMessage(core.getBlockAt(w, 0, 64, 0).getType() + ' ' + core.getBlockAt(core.getLocation(w, 0, 0.5, 0)).getType()"
                         + " + ' ' + core.getMaterial('stone') + ' ' + core.getSound('BLOCK_STONE_BREAK') + ' ' + core.color('&aok').length + ' ' + (core.getCurrentTimeMs() > 0));",
                 "core.createExplosion(core.getLocation(w, 4, 65, 4), 2);",
                 "core.shootArrow(player); core.splashDamage(player, 3, 1.5, 1, 1);",
                 "player.getInventory().addItem(core.playerHead('Notch')); player.getInventory().addItem(core.getItemStack(item));")) {
             test.run("click Steve right air");
-            assertEquals(List.of("players 2 Alex Steve near 1", "GRASS BEDROCK STONE BLOCK_STONE_BREAK 4 true"),
+            assertEquals(List.of("players 2 Alex Steve Steve near 1", "GRASS BEDROCK STONE BLOCK_STONE_BREAK 4 true"),
                     test.received("Alex").subList(0, 2));
             assertEquals(3.0, test.player("Steve").getLocation().getX());
             assertEquals(90, test.player("Steve").getLocation().getYaw());

@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.StandInInventory;
+import org.bukkit.craftbukkit.StandInItemMeta;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -92,21 +94,37 @@ class ItemActionsTest {
         String[] particles = minor <= 12 ? new String[]{"FLAME", "HEART"} : minor == 13 ? new String[]{"damage_indicator", "flame"}
                 : new String[]{"damage_indicator", "landing_lava"};
         TestServer.item(dir, "drill", "DIAMOND_PICKAXE", "BOTH", "item.setMiningSpeed(5);", say("arrowLandAction", "'landed'"),
-                "item.rightAction = core.createRunnable(\"core.createParticle(player.getLocation(), '" + particles[0] + "', 2, 1, 1);"
-                        + " core.createParticle(player.getLocation(), '" + particles[1] + "', 2, 1, 1)\");");
+                "item.rightAction = core.createRunnable(\"core.createParticle(player.getLocation(), '" + particles[0] + "', 2, 3, 1);"
+                        + " core.createParticle(player.getLocation(), '" + particles[1] + "', 2, 3, 1); core.createParticle(player.getLocation(), 'nope', 2, 3, 1)\");");
+        TestServer.item(dir, "helmet", "IRON_HELMET", "BOTH", say("shiftAction", "'helmet sneak'"));
         try (TestServer test = new TestServer(dir, version, false)) {
             test.run("join Steve op");
             test.give("Steve", "drill");
-            test.run("click Steve right air", "tick", "setblock 0 64 0 STONE", "mine Steve 7", "shoot Steve", "tick");
+            test.run("click Steve right air", "tick 3", "setblock 0 64 0 STONE", "mine Steve 7", "shoot Steve", "tick");
             List<String> received = test.received("Steve");
             for (String particle : particles) {
-                assertTrue(received.contains("packet particle " + particle + " at (0.5, 65.0, 0.5) speed 1.0 count 2"), particle);
+                // speed 2 and 3 particles, for 1 tick
+                assertEquals(3, received.stream().filter(("packet particle " + particle + " at (0.5, 65.0, 0.5) speed 2.0 count 1")::equals).count(), particle);
             }
+            assertFalse(received.stream().anyMatch(line -> line.contains("particle null")));
             assertTrue(received.contains("packet block break animation stage 9 at 0 64 0"));
             assertTrue(received.contains("sound " + (minor == 8 ? "DIG_STONE" : "BLOCK_STONE_BREAK") + " at (0.0, 64.0, 0.0)"));
             assertEquals(Material.AIR, test.server.getWorld().getType(0, 64, 0));
             assertTrue(received.contains("landed"));
-            assertFalse(test.logged("Exception"));
+            // boots left from an item whose file was removed don't stop the helmet's sneak action
+            test.give("Steve", "helmet");
+            test.run("wear Steve");
+            ItemStack boots = new ItemStack(Material.IRON_BOOTS);
+            StandInItemMeta meta = (StandInItemMeta) boots.getItemMeta();
+            meta.getTags().put("icName", "removed");
+            boots.setItemMeta(meta);
+            test.player("Steve").getInventory().setItem(StandInInventory.BOOTS, boots);
+            test.run("sneak Steve on");
+            assertTrue(received.contains("helmet sneak"));
+            // the unknown particle is an error once on 1.8-1.13 and nothing from 1.14 on
+            List<String> errors = test.server.getLog().stream().filter(line -> line.contains("Exception")).toList();
+            assertEquals(minor <= 13 ? 1 : 0, errors.size(), errors.toString());
+            assertTrue(errors.stream().allMatch(line -> line.contains("nope")));
         }
     }
 }

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.milkbowl.vault.Vault;
+import net.milkbowl.vault.chat.Chat;
+import net.milkbowl.vault.permission.Permission;
+
 import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,6 +32,19 @@ class StartStopTest {
         test.close();
         assertFalse(plugin.isEnabled());
         assertTrue(test.logged("[ItemsCore] Disabling plugin."));
+    }
+
+    @Test
+    void vaultWithAnEconomyButNoChatOrPermissionPluginLoads() throws Exception {
+        TestServer.item(dir, "wand", "STICK", "NO", "core.broadcastMessage('loaded vault ' + api.isUsingVault());");
+        TestServer test = new TestServer(dir, "1.16", false, server -> {
+            Vault.install(server);
+            server.getServicesManager().register(Chat.class, null);
+            server.getServicesManager().register(Permission.class, null);
+        });
+        assertFalse(test.logged("Error occurred"));
+        assertTrue(test.logged("loaded vault true"));
+        assertTrue(((Plugin) test.plugin()).isEnabled());
     }
 
     @Test

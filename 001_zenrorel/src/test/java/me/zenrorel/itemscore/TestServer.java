@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,6 +24,11 @@ final class TestServer implements AutoCloseable {
     private final Console console;
 
     TestServer(Path dir, String version, boolean vault) throws Exception {
+        this(dir, version, vault, server -> { });
+    }
+
+    // setUp acts on the new server before it loads the plug-ins
+    TestServer(Path dir, String version, boolean vault, Consumer<StandInServer> setUp) throws Exception {
         this.dir = dir;
         Path jar = dir.resolve("plugins/ItemsCore.jar");
         Files.createDirectories(jar.getParent());
@@ -33,6 +39,7 @@ final class TestServer implements AutoCloseable {
             }
         }
         server = StandInServer.create(version);
+        setUp.accept(server);
         server.start(dir.resolve("plugins").toFile(), vault);
         console = new Console(server);
     }

@@ -7,7 +7,7 @@ import java.util.List;
 import org.bukkit.plugin.IllegalPluginAccessException;
 import org.bukkit.plugin.Plugin;
 
-// Runs tasks on server ticks; "async" tasks run on the tick as well
+// Runs tasks on server ticks
 public class StandInScheduler {
     private final StandInServer server;
     private final List<Task> tasks = new ArrayList<>();

@@ -11,11 +11,7 @@ public abstract class BukkitRunnable implements Runnable {
         ((StandInServer) Bukkit.getServer()).getScheduler().schedule(plugin, this, delay, period);
     }
 
-    public void runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
-        runTaskTimer(plugin, delay, period);
-    }
-
-    public void runTaskLaterAsynchronously(Plugin plugin, long delay) {
+    public void runTaskLater(Plugin plugin, long delay) {
         ((StandInServer) Bukkit.getServer()).getScheduler().schedule(plugin, this, delay, -1);
     }
 

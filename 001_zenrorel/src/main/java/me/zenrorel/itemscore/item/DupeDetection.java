@@ -70,7 +70,7 @@ public class DupeDetection {
     }
 
     public void start() {
-        runnable.runTaskTimerAsynchronously(itemsCore, 0, 20);
+        runnable.runTaskTimer(itemsCore, 0, 20);
     }
     public void stop() {
         runnable.cancel();

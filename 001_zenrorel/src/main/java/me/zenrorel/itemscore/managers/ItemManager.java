@@ -66,7 +66,7 @@ public class ItemManager extends Manager {
 			List<String> lore = c.getStringList("item.lore");
 			List<ItemStack> recipe = (List<ItemStack>) c.getList("item.recipe");
 
-			if (name == null || fancyName == null || id == null || material == null || needBlock == null || lore == null || code == null) {
+			if (name == null || fancyName == null || id == null || material == null || needBlock == null || lore == null || code == null || statList == null) {
 				Chat.log("&cInvalid configuration for file: " + file.getName());
 				Bukkit.getServer().getPluginManager().disablePlugin(itemsCore);
 				return;

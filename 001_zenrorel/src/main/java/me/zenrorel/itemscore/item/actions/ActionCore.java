@@ -353,7 +353,7 @@ public class ActionCore {
                 @Override
                 public void run() {
                     try {
-                        itemsCore.getAction().getEngine().eval(code.replaceAll("Math", "java.lang.Math"));
+                        itemsCore.getAction().getEngine().eval(code.replaceAll("(?<!\\.)\\bMath\\b", "java.lang.Math"));
                     } catch (ScriptException e) {
                         throw new RuntimeException(e);
                     }
@@ -430,7 +430,7 @@ public class ActionCore {
          * @return player
          */
         public Player getPlayerByUUID(String uuid) {
-            return Bukkit.getPlayer(uuid);
+            return Bukkit.getPlayer(UUID.fromString(uuid));
         }
 
         /**
@@ -616,10 +616,10 @@ public class ActionCore {
                 @Override
                 public void run() {
                     i++;
-                    itemsCore.getNmsAccess().handleParticle(new Location(world, x, y, z), particleName, speed, amount);
                     if (i >= lastForTicks) {
                         this.cancel();
                     }
+                    itemsCore.getNmsAccess().handleParticle(new Location(world, x, y, z), particleName, speed, amount);
                 }
             }.runTaskTimer(itemsCore, 0, 1);
         }
@@ -638,10 +638,10 @@ public class ActionCore {
                 @Override
                 public void run() {
                     i++;
-                    itemsCore.getNmsAccess().handleParticle(location, particleName, speed, amount);
                     if (i >= lastForTicks) {
                         this.cancel();
                     }
+                    itemsCore.getNmsAccess().handleParticle(location, particleName, speed, amount);
                 }
             }.runTaskTimer(itemsCore, 0, 1);
         }
@@ -807,7 +807,7 @@ public class ActionCore {
                 public void run() {
                     hidePlayer(player);
                 }
-            }.runTaskLaterAsynchronously(itemsCore, duration);
+            }.runTaskLater(itemsCore, duration);
         }
 
         /**
@@ -837,7 +837,7 @@ public class ActionCore {
                 public void run() {
                     showPlayer(player);
                 }
-            }.runTaskLaterAsynchronously(itemsCore, duration);
+            }.runTaskLater(itemsCore, duration);
         }
 
         /**

@@ -39,6 +39,7 @@ public class Hook {
         } catch (InvalidPathException e) {
             Chat.log("&cThe jar file '" + jarName + "' cannot be found when trying to set an hook");
             itemsCore.getServer().getPluginManager().disablePlugin(itemsCore);
+            return;
         }
         try {
             URL pluginUrl = jar.toURI().toURL();

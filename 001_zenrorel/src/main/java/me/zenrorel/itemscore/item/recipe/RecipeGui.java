@@ -95,7 +95,7 @@ public class RecipeGui extends Gui implements Listener {
         if (v.getItemMeta() == null && v1.getItemMeta() == null) return v.getType().equals(v1.getType());
         if (v.getItemMeta() != null && v1.getItemMeta() == null) return false;
         if (v.getItemMeta() == null && v1.getItemMeta() != null) return false;
-        return v.getItemMeta().getDisplayName().equals(v1.getItemMeta().getDisplayName())
+        return Objects.equals(v.getItemMeta().getDisplayName(), v1.getItemMeta().getDisplayName())
                 && Objects.equals(v.getItemMeta().getLore(), v1.getItemMeta().getLore())
                 && v.getType().equals(v1.getType());
     }
