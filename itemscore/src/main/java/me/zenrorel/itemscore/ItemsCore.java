@@ -140,11 +140,10 @@ public final class ItemsCore extends JavaPlugin implements Listener {
     }
 
     private boolean nmsListener() {
-        String version = "N/A";
         try {
-            version = getServer().getClass().getPackage().getName().substring(24);
-            String fixedVersion = version.split("R")[0];
-            fixedVersion = fixedVersion.substring(0, fixedVersion.toCharArray().length - 1);
+            String serverVersion = getServer().getClass().getPackage().getName().substring(24);
+            String fixedVersion = serverVersion.split("R")[0];
+            fixedVersion = fixedVersion.substring(0, fixedVersion.length() - 1);
             nmsAccess = (NMSAccess) Class.forName("me.zenrorel.nms.ItemListener_" + fixedVersion).getDeclaredConstructor(ItemsCore.class).newInstance(this);
         } catch (Exception ignore) {
             return false;

@@ -6,7 +6,6 @@ import me.zenrorel.itemscore.item.stats.Stat;
 import me.zenrorel.itemscore.utils.Chat;
 
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 public class ItemsCoreAPI {
 
@@ -53,7 +52,7 @@ public class ItemsCoreAPI {
     }
 
     public void giveItem(Player player, Item item) {
-        player.getInventory().addItem(new ItemStack[]{item.createItemStack()});
+        player.getInventory().addItem(item.createItemStack());
     }
 
     public boolean isUsingVault() {

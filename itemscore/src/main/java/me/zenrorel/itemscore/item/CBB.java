@@ -35,7 +35,7 @@ public class CBB implements Listener {
     }
 
     @EventHandler
-    public void onBlockBreak(BlockDamageEvent event) {
+    public void onBlockDamage(BlockDamageEvent event) {
         if (event.getItemInHand() == null) return;
         if (getSpeed(event.getItemInHand(), event.getBlock().getType()) == -1) return;
         createBrokenBlock(event.getBlock(), 30);

@@ -117,13 +117,13 @@ public class Item {
 
         final ItemMeta meta = stack.getItemMeta();
         meta.setDisplayName(Chat.color(fancyName));
-        final List<String> l = new ArrayList<>();
+        final List<String> coloredLore = new ArrayList<>();
 
         for (String s : lore) {
-            l.add(Chat.color(s));
+            coloredLore.add(Chat.color(s));
         }
 
-        meta.setLore(l);
+        meta.setLore(coloredLore);
 
         stack.setItemMeta(meta);
 

@@ -79,8 +79,8 @@ public class ItemManager extends Manager {
 				}
 			}
 
-			Item item;
-			items.add(item = new Item(name, fancyName, id, material, needBlock, code, stats, lore.toArray(new String[lore.size()])));
+			Item item = new Item(name, fancyName, id, material, needBlock, code, stats, lore.toArray(new String[lore.size()]));
+			items.add(item);
 
 			if (recipe != null) {
 				item.setRecipe(recipe);
@@ -97,7 +97,6 @@ public class ItemManager extends Manager {
 	public void setupGui() {
 		int index = 10;
 
-		int itemIndex = 0;
 		for (Item item : this.items) {
 			ItemStack stack = new ItemStack(Material.getMaterial(item.getMaterial()));
 
@@ -120,8 +119,6 @@ public class ItemManager extends Manager {
 				public void run(Player player, int slot) {
 				}
 			}, "&aClick to get");
-
-			itemIndex++;
 
 			// skip the border slots of the inventory grid
 			if (index == 16 || index == 25 || index == 34) {

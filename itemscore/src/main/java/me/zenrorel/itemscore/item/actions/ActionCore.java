@@ -97,8 +97,8 @@ public class ActionCore {
         }
         if (engine == null) {
             Chat.log("&cUnexpected error, please report to the developer with the following messages: ");
-            for (ScriptEngineFactory e : engineManager.getEngineFactories()) {
-                Chat.log("&c  " + e.getEngineName());
+            for (ScriptEngineFactory factory : engineManager.getEngineFactories()) {
+                Chat.log("&c  " + factory.getEngineName());
             }
             Bukkit.getServer().getPluginManager().disablePlugin(itemsCore);
             return;
@@ -288,7 +288,7 @@ public class ActionCore {
         item.getPickupAction().run();
     }
 
-    public void arrowLand(LivingEntity livingEntity, String name, Event event) {
+    public void arrowLand(LivingEntity shooter, String name, Event event) {
         final Item item = manager.getByName(name);
         if (item == null) {
             return;
@@ -296,7 +296,7 @@ public class ActionCore {
         if (item.getArrowLandAction() == null) {
             return;
         }
-        engine.put("shooter", livingEntity);
+        engine.put("shooter", shooter);
         engine.put("landLocation", ((ProjectileHitEvent) event).getEntity().getLocation());
         engine.put("item", item);
         engine.put("core", core);

@@ -91,12 +91,12 @@ public class RecipeGui extends Gui implements Listener {
         return getGui().getItem(slot) == null ? new ItemStack(Material.AIR) : getGui().getItem(slot);
     }
 
-    public boolean isSimilar(ItemStack v, ItemStack v1) {
-        if (v.getItemMeta() == null && v1.getItemMeta() == null) return v.getType().equals(v1.getType());
-        if (v.getItemMeta() != null && v1.getItemMeta() == null) return false;
-        if (v.getItemMeta() == null && v1.getItemMeta() != null) return false;
-        return Objects.equals(v.getItemMeta().getDisplayName(), v1.getItemMeta().getDisplayName())
-                && Objects.equals(v.getItemMeta().getLore(), v1.getItemMeta().getLore())
-                && v.getType().equals(v1.getType());
+    public boolean isSimilar(ItemStack first, ItemStack second) {
+        if (first.getItemMeta() == null && second.getItemMeta() == null) return first.getType().equals(second.getType());
+        if (first.getItemMeta() != null && second.getItemMeta() == null) return false;
+        if (first.getItemMeta() == null && second.getItemMeta() != null) return false;
+        return Objects.equals(first.getItemMeta().getDisplayName(), second.getItemMeta().getDisplayName())
+                && Objects.equals(first.getItemMeta().getLore(), second.getItemMeta().getLore())
+                && first.getType().equals(second.getType());
     }
 }
