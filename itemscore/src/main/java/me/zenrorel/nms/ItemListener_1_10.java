@@ -76,14 +76,14 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
         }
     }
 
-    public ItemListener_1_10(ItemsCore item) {
-        super(item);
-        Bukkit.getServer().getPluginManager().registerEvents(this, item);
+    public ItemListener_1_10(ItemsCore itemsCore) {
+        super(itemsCore);
+        Bukkit.getServer().getPluginManager().registerEvents(this, itemsCore);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void interact(PlayerInteractEvent e) {
-        ActionCore actionEnum = getItemsCore().getAction();
+        ActionCore action = getItemsCore().getAction();
 
         ItemStack item = CraftItemStack.asNMSCopy(e.getItem());
         if (item == null) {
@@ -106,37 +106,37 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
 
         if (e.getAction().equals(Action.LEFT_CLICK_AIR)) {
             if (e.getPlayer().isSneaking() && icItem.getLeftSAction() != null) {
-                actionEnum.leftShifted(e.getPlayer(), name, false, e);
+                action.leftShifted(e.getPlayer(), name, false, e);
             } else {
-                actionEnum.leftClicked(e.getPlayer(), name, false, e);
+                action.leftClicked(e.getPlayer(), name, false, e);
             }
         }
         if (e.getAction().equals(Action.LEFT_CLICK_BLOCK)) {
             if (e.getPlayer().isSneaking() && icItem.getLeftSAction() != null) {
-                actionEnum.leftShifted(e.getPlayer(), name, true, e);
+                action.leftShifted(e.getPlayer(), name, true, e);
             } else {
-                actionEnum.leftClicked(e.getPlayer(), name, true, e);
+                action.leftClicked(e.getPlayer(), name, true, e);
             }
         }
         if (e.getAction().equals(Action.RIGHT_CLICK_AIR)) {
             if (e.getPlayer().isSneaking() && icItem.getRightSAction() != null) {
-                actionEnum.rightShifted(e.getPlayer(), name, false, e);
+                action.rightShifted(e.getPlayer(), name, false, e);
             } else {
-                actionEnum.rightClicked(e.getPlayer(), name, false, e);
+                action.rightClicked(e.getPlayer(), name, false, e);
             }
         }
         if (e.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
             if (e.getPlayer().isSneaking() && icItem.getRightSAction() != null) {
-                actionEnum.rightShifted(e.getPlayer(), name, true, e);
+                action.rightShifted(e.getPlayer(), name, true, e);
             } else {
-                actionEnum.rightClicked(e.getPlayer(), name, true, e);
+                action.rightClicked(e.getPlayer(), name, true, e);
             }
         }
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void toggleSneak(PlayerToggleSneakEvent e) {
-        ActionCore actionEnum = getItemsCore().getAction();
+        ActionCore action = getItemsCore().getAction();
 
         ItemStack handItem = CraftItemStack.asNMSCopy(e.getPlayer().getItemInHand());
 
@@ -148,7 +148,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
                 if (!icItem.isArmor()) {
                     if (icItem.getShiftAction() != null) {
                         if (e.isSneaking()) {
-                            actionEnum.shifted(e.getPlayer(), name, e);
+                            action.shifted(e.getPlayer(), name, e);
                             return;
                         }
                     }
@@ -168,7 +168,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
                     continue;
                 }
                 if (e.isSneaking()) {
-                    actionEnum.shifted(e.getPlayer(), name, e);
+                    action.shifted(e.getPlayer(), name, e);
                 }
                 return;
             }
@@ -177,7 +177,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void drop(PlayerDropItemEvent e) {
-        ActionCore actionEnum = getItemsCore().getAction();
+        ActionCore action = getItemsCore().getAction();
 
         ItemStack item = CraftItemStack.asNMSCopy(e.getItemDrop().getItemStack());
         if (item == null) {
@@ -203,7 +203,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
         }
 
         e.setCancelled(true);
-        actionEnum.dropped(e.getPlayer(), name, e);
+        action.dropped(e.getPlayer(), name, e);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
         ItemMeta meta = is.getItemMeta();
         meta.setDisplayName(Chat.color(item.getFancyName()));
         List<String> lore = new ArrayList<>();
-        for (Stat key : item.getStats()) {
-            lore.add(Chat.color(key.getFancyName() + ": " + key.getFancyValue()));
+        for (Stat stat : item.getStats()) {
+            lore.add(Chat.color(stat.getFancyName() + ": " + stat.getFancyValue()));
         }
         lore.add("");
         lore.addAll(item.getLore());
@@ -221,8 +221,8 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
         is.setItemMeta(meta);
 
         if (!item.getSkullOwner().equalsIgnoreCase("N/A")) {
-            boolean is_new = Arrays.stream(Material.values()).map(Enum::name).collect(Collectors.toList()).contains("PLAYER_HEAD");
-            if (is.getType().equals(is_new ? Material.valueOf("PLAYER_HEAD") : Material.valueOf("SKULL_ITEM"))) {
+            boolean isNew = Arrays.stream(Material.values()).map(Enum::name).collect(Collectors.toList()).contains("PLAYER_HEAD");
+            if (is.getType().equals(isNew ? Material.valueOf("PLAYER_HEAD") : Material.valueOf("SKULL_ITEM"))) {
                 SkullMeta skullMeta = (SkullMeta) is.getItemMeta();
                 skullMeta.setOwner(item.getSkullOwner());
                 is.setItemMeta(skullMeta);
@@ -248,7 +248,6 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
         EnumParticle particle = EnumParticle.valueOf(pName);
 
         World world = loc.getWorld();
-        CraftWorld craftworld = (CraftWorld) world;
 
         for (int i = 0; i < amount; i++) {
             PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(particle, true,
@@ -350,7 +349,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
 
     @EventHandler
     public void onSwap(PlayerSwapHandItemsEvent e) {
-        ActionCore actionEnum = getItemsCore().getAction();
+        ActionCore action = getItemsCore().getAction();
 
         if (e.getOffHandItem() == null) {
             return;
@@ -379,7 +378,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
             return;
         }
 
-        actionEnum.swap(e.getPlayer(), name, e);
+        action.swap(e.getPlayer(), name, e);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -388,7 +387,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
             return;
         }
         LivingEntity shooter = (LivingEntity) e.getEntity().getShooter();
-        ActionCore actionEnum = getItemsCore().getAction();
+        ActionCore action = getItemsCore().getAction();
 
         ItemStack item = CraftItemStack.asNMSCopy(shooter.getEquipment().getItemInHand());
         if (item == null) {
@@ -413,12 +412,12 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
             return;
         }
 
-        actionEnum.shoot(shooter, name, e);
+        action.shoot(shooter, name, e);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPickup(PlayerPickupItemEvent e) {
-        ActionCore actionEnum = getItemsCore().getAction();
+        ActionCore action = getItemsCore().getAction();
 
         ItemStack item = CraftItemStack.asNMSCopy(e.getItem().getItemStack());
         if (item == null) {
@@ -443,7 +442,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
             return;
         }
 
-        actionEnum.pickup(e.getPlayer(), name, e);
+        action.pickup(e.getPlayer(), name, e);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -454,7 +453,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
         if (!(e.getEntity().getShooter() instanceof Player)) {
             return;
         }
-        ActionCore actionEnum = getItemsCore().getAction();
+        ActionCore action = getItemsCore().getAction();
 
         ItemStack item = CraftItemStack.asNMSCopy(((Player) e.getEntity().getShooter()).getItemInHand());
         if (item == null) {
@@ -479,7 +478,7 @@ public class ItemListener_1_10 extends NMSAccess implements Listener {
             return;
         }
 
-        actionEnum.arrowLand((LivingEntity) e.getEntity().getShooter(), name, e);
+        action.arrowLand((LivingEntity) e.getEntity().getShooter(), name, e);
     }
 
     @Override

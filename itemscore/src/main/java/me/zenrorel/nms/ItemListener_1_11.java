@@ -212,8 +212,8 @@ public class ItemListener_1_11 extends NMSAccess implements Listener {
         }
 
         /* NBT Tags -> Add Additional Flags & ItemsCore Tags */
-        ItemStack s = CraftItemStack.asNMSCopy(bukkitItem);
-        NBTTagCompound nbtTagCompound = s.getTag();
+        ItemStack nmsItem = CraftItemStack.asNMSCopy(bukkitItem);
+        NBTTagCompound nbtTagCompound = nmsItem.getTag();
         if (nbtTagCompound == null) { // Make sure it's not null...
             nbtTagCompound = new NBTTagCompound();
         }
@@ -224,14 +224,13 @@ public class ItemListener_1_11 extends NMSAccess implements Listener {
         nbtTagCompound.setInt("Unbreakable", 1);
 
         /* Return Item */
-        return CraftItemStack.asBukkitCopy(s);
+        return CraftItemStack.asBukkitCopy(nmsItem);
     }
 
     @Override
     public void handleParticle(Location location, String enumParticleString, int speed, float amount) {
         EnumParticle enumParticle = EnumParticle.valueOf(enumParticleString);
         World world = location.getWorld();
-        CraftWorld cW = (CraftWorld)world;
 
         for (int i = 0; i < amount; i++) {
             PacketPlayOutWorldParticles p = new PacketPlayOutWorldParticles(enumParticle, true, (float)location.getX(), (float)location.getY(), (float)location.getZ(), 0.0F, 0.0F, 0.0F, speed, 1, new int[0]);

@@ -72,9 +72,9 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
         }
     }
 
-    public ItemListener_1_12(ItemsCore core) {
-        super(core);
-        Bukkit.getServer().getPluginManager().registerEvents(this, core);
+    public ItemListener_1_12(ItemsCore itemsCore) {
+        super(itemsCore);
+        Bukkit.getServer().getPluginManager().registerEvents(this, itemsCore);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -166,13 +166,13 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
         org.bukkit.inventory.ItemStack stack = new org.bukkit.inventory.ItemStack(Material.getMaterial(item.getMaterial()));
         ItemMeta meta = stack.getItemMeta();
         meta.setDisplayName(Chat.color(item.getFancyName()));
-        List<String> lorer = new ArrayList<>();
+        List<String> lore = new ArrayList<>();
         for (Stat stat : item.getStats()) {
-            lorer.add(Chat.color(stat.getFancyName() + ": " + stat.getFancyValue()));
+            lore.add(Chat.color(stat.getFancyName() + ": " + stat.getFancyValue()));
         }
-        lorer.add("");
-        lorer.addAll(item.getLore());
-        meta.setLore(lorer);
+        lore.add("");
+        lore.addAll(item.getLore());
+        meta.setLore(lore);
         stack.setItemMeta(meta);
         if (!item.getSkullOwner().equalsIgnoreCase("N/A")) {
             boolean isNew = Arrays.stream(Material.values()).map(Material::name).collect(Collectors.toList()).contains("PLAYER_HEAD");
@@ -182,22 +182,21 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
                 stack.setItemMeta(skullMeta);
             }
         }
-        ItemStack craftStack = CraftItemStack.asNMSCopy(stack);
-        NBTTagCompound tag = craftStack.getTag();
+        ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
+        NBTTagCompound tag = nmsStack.getTag();
         if (tag == null) {
             tag = new NBTTagCompound();
         }
         tag.setString("icName", item.getName());
         tag.setString("icId", item.getId() + UUID.randomUUID());
         tag.setInt("Unbreakable", 1);
-        return CraftItemStack.asBukkitCopy(craftStack);
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
     public void handleParticle(Location location, String particleEnumName, int speed, float amount) {
         EnumParticle particle = EnumParticle.valueOf(particleEnumName);
         World w = location.getWorld();
-        CraftWorld cWorld = (CraftWorld) w;
         for (int i = 0; i < amount; i++) {
             PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(particle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0, 0, 0, speed, 1);
             List<Player> players = w.getPlayers();
@@ -213,18 +212,18 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
 
     @Override
     public String getId(org.bukkit.inventory.ItemStack stack) {
-        ItemStack craftStack = CraftItemStack.asNMSCopy(stack);
-        if (craftStack == null) return null;
-        if (craftStack.getTag() == null) return null;
-        return craftStack.getTag().getString("icId");
+        ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
+        if (nmsStack == null) return null;
+        if (nmsStack.getTag() == null) return null;
+        return nmsStack.getTag().getString("icId");
     }
 
     @Override
     public String getName(org.bukkit.inventory.ItemStack stack) {
-        ItemStack craftStack = CraftItemStack.asNMSCopy(stack);
-        if (craftStack == null) return null;
-        if (craftStack.getTag() == null) return null;
-        return craftStack.getTag().getString("icName");
+        ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
+        if (nmsStack == null) return null;
+        if (nmsStack.getTag() == null) return null;
+        return nmsStack.getTag().getString("icName");
     }
 
     @EventHandler
@@ -234,11 +233,11 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
         org.bukkit.inventory.ItemStack stack = player.getItemInHand();
         if (stack == null) return;
         if (stack.getType().equals(Material.AIR)) return;
-        ItemStack craftStack = CraftItemStack.asNMSCopy(stack);
-        if (craftStack == null) return;
-        if (craftStack.getTag() == null) return;
-        if (craftStack.getTag().getString("icName") == null) return;
-        Item item = getItemsCore().getManager().getItemManager().getByName(craftStack.getTag().getString("icName"));
+        ItemStack nmsStack = CraftItemStack.asNMSCopy(stack);
+        if (nmsStack == null) return;
+        if (nmsStack.getTag() == null) return;
+        if (nmsStack.getTag().getString("icName") == null) return;
+        Item item = getItemsCore().getManager().getItemManager().getByName(nmsStack.getTag().getString("icName"));
         if (item == null) return;
         if (item.getDamageEvent() == null) return;
         getItemsCore().getAction().getEngine().put("core", getItemsCore().getAction().getCore());
@@ -273,9 +272,9 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onShoot(ProjectileLaunchEvent e) {
         if (!(e.getEntity().getShooter() instanceof LivingEntity)) return;
-        LivingEntity player = (LivingEntity) e.getEntity().getShooter();
+        LivingEntity shooter = (LivingEntity) e.getEntity().getShooter();
         ActionCore action = getItemsCore().getAction();
-        ItemStack itemStack = CraftItemStack.asNMSCopy(player.getEquipment().getItemInHand());
+        ItemStack itemStack = CraftItemStack.asNMSCopy(shooter.getEquipment().getItemInHand());
         if (itemStack == null) return;
         if (itemStack.getTag() == null) return;
         if (itemStack.getTag().getString("icName") == null) return;
@@ -283,7 +282,7 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
         Item customItem = getItemsCore().getManager().getItemManager().getByName(customItemName);
         if (customItem == null) return;
         if (customItem.getShootAction() == null) return;
-        action.shoot(player, customItemName, e);
+        action.shoot(shooter, customItemName, e);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -329,10 +328,10 @@ public class ItemListener_1_12 extends NMSAccess implements Listener {
     @Override
     public void playBlockSound(Block block) {
         try {
-            SoundEffectType break_soundType = CraftMagicNumbers.getBlock(block).getStepSound();
-            SoundEffect break_soundEffect = (SoundEffect) breakSound.get(break_soundType);
-            MinecraftKey break_key = (MinecraftKey) minecraftKey.get(break_soundEffect);
-            String key = break_key.getKey();
+            SoundEffectType breakSoundType = CraftMagicNumbers.getBlock(block).getStepSound();
+            SoundEffect breakSoundEffect = (SoundEffect) breakSound.get(breakSoundType);
+            MinecraftKey breakKey = (MinecraftKey) minecraftKey.get(breakSoundEffect);
+            String key = breakKey.getKey();
             key = key.toUpperCase().replaceAll("\\.", "_");
             block.getWorld().playSound(block.getLocation(), Sound.valueOf(key), 1, 1);
         } catch (Exception ex) {

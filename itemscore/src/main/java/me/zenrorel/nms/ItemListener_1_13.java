@@ -109,15 +109,15 @@ public class ItemListener_1_13 extends NMSAccess implements Listener {
                             return;
                         }
                 }
-        for(org.bukkit.inventory.ItemStack i : e.getPlayer().getInventory().getArmorContents()){
-            net.minecraft.server.v1_13_R2.ItemStack item1 = CraftItemStack.asNMSCopy(i);
-            if(item1 != null)
-                if(item1.getTag() != null)
-                    if(item1.getTag().getString("icName") != null){
-                        String name = item1.getTag().getString("icName");
-                        me.zenrorel.itemscore.item.Item i1 = getItemsCore().getManager().getItemManager().getByName(name);
-                        if(i1 != null && i1.isArmor()) {
-                            if(i1.getShiftAction() == null) continue;
+        for(org.bukkit.inventory.ItemStack armor : e.getPlayer().getInventory().getArmorContents()){
+            net.minecraft.server.v1_13_R2.ItemStack armorStack = CraftItemStack.asNMSCopy(armor);
+            if(armorStack != null)
+                if(armorStack.getTag() != null)
+                    if(armorStack.getTag().getString("icName") != null){
+                        String name = armorStack.getTag().getString("icName");
+                        me.zenrorel.itemscore.item.Item armorItem = getItemsCore().getManager().getItemManager().getByName(name);
+                        if(armorItem != null && armorItem.isArmor()) {
+                            if(armorItem.getShiftAction() == null) continue;
                             if(e.isSneaking()) action.shifted(e.getPlayer(), name, e);
                             return;
                         }
@@ -172,14 +172,13 @@ public class ItemListener_1_13 extends NMSAccess implements Listener {
     @Override
     public void handleParticle(Location location, String particle, int speed, float amount) {
         World world = location.getWorld();
-        CraftWorld craftWorld = (CraftWorld) world;
         Object particleType = getParticleByName(particle);
         if(!(particleType instanceof ParticleParam)) return;
         for(int i = 0; i < amount; i++){
             PacketPlayOutWorldParticles particleToSend = new PacketPlayOutWorldParticles((ParticleParam) particleType, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0.0f, 0.0f, 0.0f, speed, 1);
-            for (Player players : world.getPlayers()) {
-                if(players.getLocation().distance(location) < 25)
-                    ((CraftPlayer)players).getHandle().playerConnection.sendPacket(particleToSend);
+            for (Player player : world.getPlayers()) {
+                if(player.getLocation().distance(location) < 25)
+                    ((CraftPlayer)player).getHandle().playerConnection.sendPacket(particleToSend);
             }
         }
     }

@@ -92,57 +92,57 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         if(stack.getTag().getString("icName") == null) {
             return;
         }
-        String item = stack.getTag().getString("icName");
-        Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-        if(cItem == null) {
+        String name = stack.getTag().getString("icName");
+        Item item = getItemsCore().getManager().getItemManager().getByName(name);
+        if(item == null) {
             return;
         }
         if(e.getAction().equals(Action.LEFT_CLICK_AIR)) {
             if (e.getPlayer().isSneaking()) {
-                if (cItem.getLeftSAction() != null) {
-                    action.leftShifted(e.getPlayer(), item, false, e);
+                if (item.getLeftSAction() != null) {
+                    action.leftShifted(e.getPlayer(), name, false, e);
                 } else {
-                    action.leftClicked(e.getPlayer(), item, false, e);
+                    action.leftClicked(e.getPlayer(), name, false, e);
                 }
             }
             else {
-                action.leftClicked(e.getPlayer(), item, false, e);
+                action.leftClicked(e.getPlayer(), name, false, e);
             }
         }
         if(e.getAction().equals(Action.LEFT_CLICK_BLOCK)) {
             if (e.getPlayer().isSneaking()) {
-                if (cItem.getLeftSAction() != null) {
-                    action.leftShifted(e.getPlayer(), item, true, e);
+                if (item.getLeftSAction() != null) {
+                    action.leftShifted(e.getPlayer(), name, true, e);
                 } else {
-                    action.leftClicked(e.getPlayer(), item, true, e);
+                    action.leftClicked(e.getPlayer(), name, true, e);
                 }
             }
             else {
-                action.leftClicked(e.getPlayer(), item, true, e);
+                action.leftClicked(e.getPlayer(), name, true, e);
             }
         }
         if(e.getAction().equals(Action.RIGHT_CLICK_AIR)) {
             if (e.getPlayer().isSneaking()) {
-                if (cItem.getRightSAction() != null) {
-                    action.rightShifted(e.getPlayer(), item, false, e);
+                if (item.getRightSAction() != null) {
+                    action.rightShifted(e.getPlayer(), name, false, e);
                 } else {
-                    action.rightClicked(e.getPlayer(), item, false, e);
+                    action.rightClicked(e.getPlayer(), name, false, e);
                 }
             }
             else {
-                action.rightClicked(e.getPlayer(), item, false, e);
+                action.rightClicked(e.getPlayer(), name, false, e);
             }
         }
         if(e.getAction().equals(Action.RIGHT_CLICK_BLOCK)) {
             if (e.getPlayer().isSneaking()) {
-                if (cItem.getRightSAction() != null) {
-                    action.rightShifted(e.getPlayer(), item, true, e);
+                if (item.getRightSAction() != null) {
+                    action.rightShifted(e.getPlayer(), name, true, e);
                 } else {
-                    action.rightClicked(e.getPlayer(), item, true, e);
+                    action.rightClicked(e.getPlayer(), name, true, e);
                 }
             }
             else {
-                action.rightClicked(e.getPlayer(), item, true, e);
+                action.rightClicked(e.getPlayer(), name, true, e);
             }
         }
     }
@@ -152,12 +152,12 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         ActionCore action = getItemsCore().getAction();
         ItemStack stack = CraftItemStack.asNMSCopy(e.getPlayer().getItemInHand());
         if(stack != null && stack.getTag() != null && stack.getTag().getString("icName") != null) {
-            String item = stack.getTag().getString("icName");
-            Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-            if(cItem != null && !cItem.isArmor()) {
-                if(cItem.getShiftAction() != null) {
+            String name = stack.getTag().getString("icName");
+            Item item = getItemsCore().getManager().getItemManager().getByName(name);
+            if(item != null && !item.isArmor()) {
+                if(item.getShiftAction() != null) {
                     if(e.isSneaking()) {
-                        action.shifted(e.getPlayer(), item, e);
+                        action.shifted(e.getPlayer(), name, e);
                         return;
                     }
                 }
@@ -166,14 +166,14 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         for(org.bukkit.inventory.ItemStack armor : e.getPlayer().getInventory().getArmorContents()) {
             stack = CraftItemStack.asNMSCopy(armor);
             if(stack != null && stack.getTag() != null && stack.getTag().getString("icName") != null) {
-                String item = stack.getTag().getString("icName");
-                Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-                if(cItem != null && cItem.isArmor()) {
-                    if(cItem.getShiftAction() == null) {
+                String name = stack.getTag().getString("icName");
+                Item item = getItemsCore().getManager().getItemManager().getByName(name);
+                if(item != null && item.isArmor()) {
+                    if(item.getShiftAction() == null) {
                         continue;
                     }
                     if(e.isSneaking()) {
-                        action.shifted(e.getPlayer(), item, e);
+                        action.shifted(e.getPlayer(), name, e);
                     }
                     return;
                 }
@@ -194,16 +194,16 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         if(stack.getTag().getString("icName") == null) {
             return;
         }
-        String item = stack.getTag().getString("icName");
-        Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-        if(cItem == null) {
+        String name = stack.getTag().getString("icName");
+        Item item = getItemsCore().getManager().getItemManager().getByName(name);
+        if(item == null) {
             return;
         }
-        if(cItem.getDropAction() == null) {
+        if(item.getDropAction() == null) {
             return;
         }
         e.setCancelled(true);
-        action.dropped(e.getPlayer(), item, e);
+        action.dropped(e.getPlayer(), name, e);
     }
 
     @Override
@@ -241,7 +241,6 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
     @Override
     public void handleParticle(Location location, String enumParticleString, int speed, float amount) {
         World world = location.getWorld();
-        CraftWorld craftWorld = (CraftWorld) world;
         Object particle = getParticleByName(enumParticleString);
         if(!(particle instanceof ParticleParam)) return;
         for(int i = 0; i < amount; i++) {
@@ -253,9 +252,9 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
                     (float) location.getZ(),
                     0, 0, 0,
                     speed, 1);
-            for(Player players : world.getPlayers()) {
-                if(players.getLocation().distance(location) < 25) {
-                    ((CraftPlayer) players).getHandle().playerConnection.sendPacket(particles);
+            for(Player player : world.getPlayers()) {
+                if(player.getLocation().distance(location) < 25) {
+                    ((CraftPlayer) player).getHandle().playerConnection.sendPacket(particles);
                 }
             }
         }
@@ -407,15 +406,15 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         if(stack.getTag().getString("icName") == null) {
             return;
         }
-        String item = stack.getTag().getString("icName");
-        Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-        if(cItem == null) {
+        String name = stack.getTag().getString("icName");
+        Item item = getItemsCore().getManager().getItemManager().getByName(name);
+        if(item == null) {
             return;
         }
-        if(cItem.getSwapAction() == null) {
+        if(item.getSwapAction() == null) {
             return;
         }
-        action.swap(e.getPlayer(), item, e);
+        action.swap(e.getPlayer(), name, e);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -436,15 +435,15 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         if(stack.getTag().getString("icName") == null) {
             return;
         }
-        String item = stack.getTag().getString("icName");
-        Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-        if(cItem == null) {
+        String name = stack.getTag().getString("icName");
+        Item item = getItemsCore().getManager().getItemManager().getByName(name);
+        if(item == null) {
             return;
         }
-        if(cItem.getShootAction() == null) {
+        if(item.getShootAction() == null) {
             return;
         }
-        action.shoot(shooter, item, e);
+        action.shoot(shooter, name, e);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -460,15 +459,15 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         if(stack.getTag().getString("icName") == null) {
             return;
         }
-        String item = stack.getTag().getString("icName");
-        Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-        if(cItem == null) {
+        String name = stack.getTag().getString("icName");
+        Item item = getItemsCore().getManager().getItemManager().getByName(name);
+        if(item == null) {
             return;
         }
-        if(cItem.getPickupAction() == null) {
+        if(item.getPickupAction() == null) {
             return;
         }
-        action.pickup(e.getPlayer(), item, e);
+        action.pickup(e.getPlayer(), name, e);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -490,22 +489,22 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
         if(stack.getTag().getString("icName") == null) {
             return;
         }
-        String item = stack.getTag().getString("icName");
-        Item cItem = getItemsCore().getManager().getItemManager().getByName(item);
-        if(cItem == null) {
+        String name = stack.getTag().getString("icName");
+        Item item = getItemsCore().getManager().getItemManager().getByName(name);
+        if(item == null) {
             return;
         }
-        if(cItem.getArrowLandAction() == null) {
+        if(item.getArrowLandAction() == null) {
             return;
         }
-        action.arrowLand((LivingEntity) e.getEntity().getShooter(), item, e);
+        action.arrowLand((LivingEntity) e.getEntity().getShooter(), name, e);
     }
 
     @Override
-    public void sendBreakPacket(int id, Block block) {
+    public void sendBreakPacket(int stage, Block block) {
         ((CraftServer)Bukkit.getServer()).getHandle().sendPacketNearby(null, block.getX(), block.getY(), block.getZ(),
                 120, ((CraftWorld) block.getWorld()).getHandle().worldProvider.getDimensionManager(),
-                new PacketPlayOutBlockBreakAnimation(getBlockEntityId(block), getBlockPosition(block), id));
+                new PacketPlayOutBlockBreakAnimation(getBlockEntityId(block), getBlockPosition(block), stage));
     }
 
     @Override
@@ -538,8 +537,8 @@ public class ItemListener_1_14 extends NMSAccess implements Listener {
     }
 
     @Override
-    public boolean canBreak(org.bukkit.inventory.ItemStack tool, Material block) {
-        net.minecraft.server.v1_14_R1.Block minecraftBlock = CraftMagicNumbers.getBlock(block);
+    public boolean canBreak(org.bukkit.inventory.ItemStack tool, Material material) {
+        net.minecraft.server.v1_14_R1.Block minecraftBlock = CraftMagicNumbers.getBlock(material);
         if(minecraftBlock == null) {
             return false;
         }

@@ -81,7 +81,6 @@ public class ItemListener_1_15 extends NMSAccess implements Listener
 	public ItemListener_1_15(ItemsCore itemsCore)
 	{
 		super(itemsCore);
-		itemsCore = this.getItemsCore();
 		Bukkit.getServer().getPluginManager().registerEvents(this, itemsCore);
 	}
 
@@ -295,7 +294,6 @@ public class ItemListener_1_15 extends NMSAccess implements Listener
 	public void handleParticle(Location location, String enumParticleString, int speed, float amount)
 	{
 		World world = location.getWorld();
-		CraftWorld craftWorld = (CraftWorld) world;
 		Object particle = getParticleByName(enumParticleString);
 		if (!(particle instanceof ParticleParam))
 		{
@@ -305,11 +303,11 @@ public class ItemListener_1_15 extends NMSAccess implements Listener
 		{
 			PacketPlayOutWorldParticles particles = new PacketPlayOutWorldParticles((ParticleParam) particle,
 					true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0F, 0F, 0F, speed, 1);
-			for (Player players : world.getPlayers())
+			for (Player player : world.getPlayers())
 			{
-				if (players.getLocation().distance(location) < 25D)
+				if (player.getLocation().distance(location) < 25D)
 				{
-					((CraftPlayer) players).getHandle().playerConnection.sendPacket(particles);
+					((CraftPlayer) player).getHandle().playerConnection.sendPacket(particles);
 				}
 			}
 		}

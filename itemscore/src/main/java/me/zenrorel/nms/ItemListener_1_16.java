@@ -195,7 +195,7 @@ public class ItemListener_1_16 extends NMSAccess implements Listener {
             nbtTagCompound = new net.minecraft.server.v1_16_R3.NBTTagCompound();
         }
         nbtTagCompound.setString("icName", item.getName());
-        nbtTagCompound.setString("icId", item.getId() + UUID.randomUUID() + "");
+        nbtTagCompound.setString("icId", item.getId() + UUID.randomUUID());
         nbtTagCompound.setInt("Unbreakable", 1);
         return CraftItemStack.asBukkitCopy(asNms);
     }
@@ -203,15 +203,14 @@ public class ItemListener_1_16 extends NMSAccess implements Listener {
     @Override
     public void handleParticle(Location location, String enumParticleString, int speed, float amount){
         World world = location.getWorld();
-        CraftWorld craftWorld = (CraftWorld) world;
         PacketPlayOutWorldParticles particles;
         Object particle = getParticleByName(enumParticleString);
         if (!(particle instanceof ParticleParam)) return;
         for (int i = 0; i < amount; i++) {
             particles = new PacketPlayOutWorldParticles((ParticleParam) particle, true, (float) location.getX(),
                     (float) location.getY(), (float) location.getZ(), 0, 0, 0, speed, 1);
-            for (Player players : world.getPlayers()) {
-                if (players.getLocation().distance(location) < 25) ((CraftPlayer) players).getHandle().playerConnection.sendPacket(particles);
+            for (Player player : world.getPlayers()) {
+                if (player.getLocation().distance(location) < 25) ((CraftPlayer) player).getHandle().playerConnection.sendPacket(particles);
             }
         }
     }

@@ -152,8 +152,8 @@ public class ItemListener_1_8 extends NMSAccess implements Listener {
         ItemMeta im = is.getItemMeta();
         im.setDisplayName(Chat.color(item.getFancyName()));
         List<String> lore = new ArrayList<>();
-        for (Stat myStat : item.getStats()) {
-            lore.add(Chat.color(myStat.getFancyName() +  ": " +  myStat.getFancyValue()));
+        for (Stat stat : item.getStats()) {
+            lore.add(Chat.color(stat.getFancyName() +  ": " +  stat.getFancyValue()));
         }
         lore.add("");
         lore.addAll(item.getLore());
@@ -174,15 +174,15 @@ public class ItemListener_1_8 extends NMSAccess implements Listener {
         // Get the nms item
         ItemStack nmsStack = CraftItemStack.asNMSCopy(is);
         // Get the nbt tag compound
-        NBTTagCompound tTagCompound = nmsStack.getTag();
+        NBTTagCompound tagCompound = nmsStack.getTag();
         // If the tag is null, create a new one
-        if (tTagCompound == null) {
-            tTagCompound = new NBTTagCompound();
+        if (tagCompound == null) {
+            tagCompound = new NBTTagCompound();
         }
 
-        tTagCompound.setString("icName", item.getName());
-        tTagCompound.setString("icId", item.getId() + UUID.randomUUID());
-        tTagCompound.setInt("Unbreakable", 1);
+        tagCompound.setString("icName", item.getName());
+        tagCompound.setString("icId", item.getId() + UUID.randomUUID());
+        tagCompound.setInt("Unbreakable", 1);
         return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
@@ -191,14 +191,13 @@ public class ItemListener_1_8 extends NMSAccess implements Listener {
         EnumParticle enumParticle = EnumParticle.valueOf(particle);
 
         World world = location.getWorld();
-        CraftWorld craftWorld = (CraftWorld) world;
 
         for (int i = 0; i < amount; i++) {
             PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(enumParticle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0, 0, 0, speed, 1, new int[0]);
-            for(Player getPlayers : world.getPlayers()) {
-                Location pLocation = getPlayers.getLocation();
+            for(Player player : world.getPlayers()) {
+                Location pLocation = player.getLocation();
                 if (pLocation.distance(location) < 25) {
-                    ((CraftPlayer) getPlayers).getHandle().playerConnection.sendPacket(packet);
+                    ((CraftPlayer) player).getHandle().playerConnection.sendPacket(packet);
                 }
             }
         }

@@ -203,20 +203,19 @@ public class ItemListener_1_9 extends NMSAccess implements Listener {
             }
         }
 
-        ItemStack net = CraftItemStack.asNMSCopy(itemStack);
-        NBTTagCompound nbtTagCompound = net.getTag() != null ? net.getTag() : new NBTTagCompound();
+        ItemStack nmsStack = CraftItemStack.asNMSCopy(itemStack);
+        NBTTagCompound nbtTagCompound = nmsStack.getTag() != null ? nmsStack.getTag() : new NBTTagCompound();
         nbtTagCompound.setString("icName", item.getName());
         nbtTagCompound.setString("icId", item.getId() + UUID.randomUUID());
         nbtTagCompound.setInt("Unbreakable", 1);
 
-        return CraftItemStack.asBukkitCopy(net);
+        return CraftItemStack.asBukkitCopy(nmsStack);
     }
 
     @Override
     public void handleParticle(Location location, String particle, int speed, float amount) {
         EnumParticle enumParticle = EnumParticle.valueOf(particle);
         World world = location.getWorld();
-        CraftWorld craftWorld = (CraftWorld) world;
 
         for (int i = 0; i < amount; i++) {
             PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(enumParticle, true, (float) location.getX(), (float) location.getY(), (float) location.getZ(), 0.0F, 0.0F, 0.0F, speed, 1, new int[0]);
@@ -337,8 +336,8 @@ public class ItemListener_1_9 extends NMSAccess implements Listener {
     }
 
     @Override
-    public void sendBreakPacket(int id, Block blockAt) {
-        ((CraftServer) Bukkit.getServer()).getHandle().sendPacketNearby(null, blockAt.getX(), blockAt.getY(), blockAt.getZ(), 120, ((CraftWorld) blockAt.getWorld()).getHandle().dimension, new PacketPlayOutBlockBreakAnimation(getBlockEntityId(blockAt), getBlockPosition(blockAt), id));
+    public void sendBreakPacket(int stage, Block block) {
+        ((CraftServer) Bukkit.getServer()).getHandle().sendPacketNearby(null, block.getX(), block.getY(), block.getZ(), 120, ((CraftWorld) block.getWorld()).getHandle().dimension, new PacketPlayOutBlockBreakAnimation(getBlockEntityId(block), getBlockPosition(block), stage));
     }
 
     @Override
